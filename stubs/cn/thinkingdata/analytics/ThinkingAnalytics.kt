@@ -1,4 +1,4 @@
-// Stand-in for the ThinkingData analytics SDK: logs each call instead of sending it to the server.
+// Stand-in for the ThinkingData analytics SDK: logs each call instead of sending it.
 package cn.thinkingdata.analytics
 
 import android.content.Context

@@ -84,7 +84,7 @@ internal object OxTAPlugin {
             }catch (e: JSONException){
                 Log.d(TAG, e.message.toString())
             }
-        }
+        } else taSdkInstance?.track(eventName, paramObj)
 
     }
 

@@ -55,9 +55,9 @@ class OxTAPluginTest {
     @Test
     fun forwardsAdRevenueEvent() {
         startApp(null, "url")
-        sendAdEvent("ad", event + 3.5)
+        sendAdEvent("ad", null)
         startApp("id", "")
-        sendAdEvent("ad", event + 3.5)
+        sendAdEvent("ad", null)
         assertEquals(listOf("app.id", "server.url").map { "Metadata ox.ta.$it not found in AndroidManifest.xml" }, logs("OxAdSdk"))
         startApp("id", "url")
         sendAdEvent("ad", null)
@@ -66,7 +66,7 @@ class OxTAPluginTest {
         sendAdEvent("ad", "revenue=NaN")
         sendAdEvent("ad", event + "NaN")
         val track = """track ad {"adformat":"a","placement":"p","revenue":0.25,"ad_platform":"a","adUnitIdentifier":"a","networkPlacement":"n"}"""
-        assertEquals(listOf(track, """user_set {"lt_ad_value":3.5}""", """track ad {"revenue":0}""", """user_set {"lt_ad_value":0}""", track)
+        assertEquals(listOf("track ad {}", track, """user_set {"lt_ad_value":3.5}""", """track ad {"revenue":0}""", """user_set {"lt_ad_value":0}""", track)
             .map { "id url $it" }, logs("ThinkingAnalyticsSDK"))
     }
 }
