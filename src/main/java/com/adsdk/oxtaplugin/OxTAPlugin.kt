@@ -39,7 +39,7 @@ internal object OxTAPlugin {
 
     fun trackEvent(context: Context?, eventName: String, params: Bundle?){
         if (context == null) {
-            Log.e(TAG, "Try to track facebook event but context is null") ;
+            Log.e(TAG, "Try to track facebook event but context is null")
             return
         }
 
@@ -50,11 +50,11 @@ internal object OxTAPlugin {
             // A missing or empty value drops this event and caches nothing, so the next call tries
             // again.
             if (taAppId.isNullOrEmpty()) {
-                Log.e(TAG, "Metadata ${METADATA_OX_TA_APP_ID} not found in AndroidManifest.xml");
+                Log.e(TAG, "Metadata $METADATA_OX_TA_APP_ID not found in AndroidManifest.xml")
                 return
             }
             if (serverUrl.isNullOrEmpty()) {
-                Log.e(TAG, "Metadata ${METADATA_OX_TA_SERVER_URL} not found in AndroidManifest.xml");
+                Log.e(TAG, "Metadata $METADATA_OX_TA_SERVER_URL not found in AndroidManifest.xml")
                 return
             }
             val taConfig = TDConfig.getInstance(context, taAppId, serverUrl)
