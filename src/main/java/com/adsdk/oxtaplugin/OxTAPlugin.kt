@@ -30,9 +30,8 @@ internal object OxTAPlugin {
 
     private fun bundle2Json(bundle: Bundle): JSONObject {
         val result = JSONObject()
-        for(key: String in bundle.keySet()){
-            val value = bundle.get(key)
-            JsonUtils.put(result, key, value)
+        for(key in bundle.keySet()){
+            JsonUtils.put(result, key, bundle.get(key))
         }
         return result
     }
